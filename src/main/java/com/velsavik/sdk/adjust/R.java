@@ -1,0 +1,7 @@
+package com.velsavik.sdk.adjust;
+
+public final class R {
+    private R() {
+
+    }
+}
