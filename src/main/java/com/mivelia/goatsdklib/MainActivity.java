@@ -12,6 +12,7 @@ import com.velsavik.sdk.bean.GoatUser;
 import com.velsavik.sdk.bean.None;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcher;
 import com.velsavik.sdk.common.interfaces.GoatIDispatcherCallback;
+import com.velsavik.sdk.notification.google.utils.GoatMessageDispatcherHelper;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.unity3d.player.UnityPlayer;
@@ -48,6 +49,7 @@ public class MainActivity extends UnityPlayerActivity {
         // The SDK gets an empty product list here; updateSkuLists passes ids later.
         ArrayList<String> pIds = new ArrayList<String>();
         GoatSDK.getInstance().initActivity(this, pIds);
+        GoatMessageDispatcherHelper.onCreateMainActivity(this, true);
     }
 
     /*
@@ -137,7 +139,7 @@ public class MainActivity extends UnityPlayerActivity {
             // must parse it a second time.
             resEntity.userInfo = GetData(goatUserEntity);
             resEntity.isSuccess = true;
-            resEntity.isDebug = R.string.goat_games_debug;
+            resEntity.isDebug = Integer.parseInt(getString(R.string.goat_games_debug));
             notifyResultToUnity(resEntity);
 
         }

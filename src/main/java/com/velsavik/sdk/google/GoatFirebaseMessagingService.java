@@ -1,8 +1,11 @@
 package com.velsavik.sdk.google;
 
+import android.content.Intent;
+
 import com.velsavik.sdk.message.MessageParser;
 import com.velsavik.sdk.log.Logger;
 import com.velsavik.sdk.internal.PushTokenManager;
+import com.velsavik.sdk.notification.google.utils.GoatFirebasePushReceiver;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -46,6 +49,11 @@ public class GoatFirebaseMessagingService extends FirebaseMessagingService {
         if (map.containsKey("data")) {
             data = (HashMap<String, String>) map.get("data");
         }
+        Intent intent = new Intent();
+        intent.putExtra("goat_firebase_message_title", title);
+        intent.putExtra("goat_firebase_message_body", content);
+        intent.putExtra("goat_firebase_message_data", (HashMap<String, String>) data);
+        GoatFirebasePushReceiver.onReceive(this, intent);
     }
 
     /**

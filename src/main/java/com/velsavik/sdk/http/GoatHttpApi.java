@@ -48,7 +48,7 @@ public class GoatHttpApi extends GoatHttpBase {
         RetrofitUtils.setService(baseUrl, "msgservice", MessageService.class);
         RetrofitUtils.setService(baseUrl, "sdk", SdkService.class);
 
-        // These are the token refresh, visitor, social, third-party login and binding paths.
+        // These are the token refresh, visitor, social, third-party login, binding and login paths.
         // Another endpoint that AuthManager should treat the same way has to be added to this
         // list.
         AuthManager.setNeedPersistedUrs(new String[]{
@@ -56,7 +56,8 @@ public class GoatHttpApi extends GoatHttpBase {
                 "/api/v1/visitorLogin",
                 "/api/v1/socialiteLogin",
                 "/api/v1/third/login",
-                "/api/v1/binding"
+                "/api/v1/binding",
+                "/api/v1/login"
         });
     }
 

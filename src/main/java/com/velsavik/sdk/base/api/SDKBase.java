@@ -179,7 +179,7 @@ public class SDKBase extends QuickLogin implements SDKApi, TrackApi, GameApi {
             return;
         }
 
-        GoatIDispatcher<JsonObject> thirdSuccessCallback = new GoatIDispatcherSuccess<JsonObject>() {
+        GoatIDispatcherSuccess<JsonObject> thirdSuccessCallback = new GoatIDispatcherSuccess<JsonObject>() {
             @Override
             public void onSuccess(String message, JsonObject openDataJson) {
                 // The whole provider JSON is forwarded as one string, unlike loginByThird, which
@@ -206,7 +206,7 @@ public class SDKBase extends QuickLogin implements SDKApi, TrackApi, GameApi {
             return;
         }
 
-        GoatIDispatcher<JsonObject> thirdSuccessCallback = new GoatIDispatcherSuccess<JsonObject>() {
+        GoatIDispatcherSuccess<JsonObject> thirdSuccessCallback = new GoatIDispatcherSuccess<JsonObject>() {
             @Override
             public void onSuccess(String message, JsonObject openDataJson) {
                 // The provider result must hold "openId" and "openUserInfo". A missing key makes
@@ -237,7 +237,7 @@ public class SDKBase extends QuickLogin implements SDKApi, TrackApi, GameApi {
             return;
         }
 
-        GoatIDispatcher<JsonObject> thirdSuccessCallback = new GoatIDispatcherSuccess<JsonObject>() {
+        GoatIDispatcherSuccess<JsonObject> thirdSuccessCallback = new GoatIDispatcherSuccess<JsonObject>() {
             @Override
             public void onSuccess(String message, JsonObject openDataJson) {
                 String thirdId = openDataJson.get("openId").getAsString();

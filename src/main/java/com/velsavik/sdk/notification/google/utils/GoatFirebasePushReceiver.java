@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.velsavik.sdk.log.Logger;
+import com.velsavik.sdk.notification.NotificationUtil;
 import com.velsavik.sdk.notification.google.MessageDispatcher;
 
 import java.util.HashMap;
@@ -47,12 +48,14 @@ public class GoatFirebasePushReceiver {
                 messageDispatcher.onNotShowMessage(context, mMessageBody, mData);
             }
         } else {
-            // The title is only logged on this path.
+            // An empty title is replaced with the app's name.
             if (!TextUtils.isEmpty(mTitle)) {
                 Logger.info(TAG, "推送标题 : " + mTitle);
             } else {
-                Logger.info(TAG, "推送标题为空,使用应用名作为标题 : " + context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString());
+                mTitle = context.getPackageManager().getApplicationLabel(context.getApplicationInfo()).toString();
+                Logger.info(TAG, "推送标题为空,使用应用名作为标题 : " + mTitle);
             }
+            NotificationUtil.pushNotification(context, mTitle, mMessageBody);
         }
     }
 }

@@ -1,0 +1,26 @@
+// Stand-in for the Adjust SDK's AdjustConfig: the app token, environment and log level passed to
+// Adjust.onCreate. The fields are public so tests can read the config Adjust was started with.
+package com.adjust.sdk;
+
+import android.content.Context;
+
+public class AdjustConfig {
+
+    public static final String ENVIRONMENT_SANDBOX = "sandbox";
+    public static final String ENVIRONMENT_PRODUCTION = "production";
+
+    public final Context context;
+    public final String appToken;
+    public final String environment;
+    public LogLevel logLevel = LogLevel.INFO;
+
+    public AdjustConfig(Context context, String appToken, String environment) {
+        this.context = context;
+        this.appToken = appToken;
+        this.environment = environment;
+    }
+
+    public void setLogLevel(LogLevel logLevel) {
+        this.logLevel = logLevel;
+    }
+}

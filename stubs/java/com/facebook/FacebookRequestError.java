@@ -1,0 +1,20 @@
+// Stand-in for the Facebook SDK's FacebookRequestError: the error of a failed Graph request.
+package com.facebook;
+
+public final class FacebookRequestError {
+    private final int errorCode;
+    private final String errorType;
+    private final String errorMessage;
+
+    FacebookRequestError(int errorCode, String errorType, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorType = errorType;
+        this.errorMessage = errorMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "{HttpStatus: 400, errorCode: " + errorCode + ", errorType: " + errorType
+                + ", errorMessage: " + errorMessage + "}";
+    }
+}
