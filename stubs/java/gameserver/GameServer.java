@@ -69,8 +69,10 @@ public final class GameServer {
     private final Map<String, String> fcmTokens = new HashMap<>();        // userId:serverId:roleId
     private final Set<String> usedReceipts = new HashSet<>();             // purchase tokens
     private final List<JsonObject> orders = new ArrayList<>();
+    private final Map<String, Integer> requests = new HashMap<>();       // "METHOD /path" -> count
     private int nextUserId = 100001;
     private boolean trackEvents = false;
+    private boolean down = false;
 
     // Endpoints anyone may call, and endpoints that act for the player owning the token.
     private final Map<String, Function<Req, Reply>> open = new HashMap<>();
@@ -120,6 +122,31 @@ public final class GameServer {
         trackEvents = on;
     }
 
+    /** An outage for tests: while down, every request is answered HTTP 503 with no envelope. */
+    public synchronized void setDown(boolean down) {
+        this.down = down;
+    }
+
+    /** The log entries uploaded so far, oldest first. */
+    public synchronized List<JsonElement> logs() {
+        return new ArrayList<>(logs);
+    }
+
+    /** How many requests "METHOD /path" has had, for tests. */
+    public synchronized int requests(String methodAndPath) {
+        return requests.getOrDefault(methodAndPath, 0);
+    }
+
+    /** The role a player reported on a server, or null; for tests. */
+    public synchronized JsonObject role(String userId, String serverId, String roleId) {
+        return roles.get(userId + ":" + serverId + ":" + roleId);
+    }
+
+    /** The FCM token linked to a player's role ("" ids: to the player), or null; for tests. */
+    public synchronized String fcmToken(String userId, String serverId, String roleId) {
+        return fcmTokens.get(userId + ":" + serverId + ":" + roleId);
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18765;
         start(port);
@@ -167,9 +194,15 @@ public final class GameServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getPath();
+        requests.merge(method + " " + path, 1, Integer::sum);
         if ("GET".equals(method) && "/cs/index.html".equals(path)) {
             send(ex, 200, "text/html; charset=utf-8", CS_PAGE.getBytes(StandardCharsets.UTF_8));
             System.out.println("[game-server] GET " + path + " -> page");
+            return;
+        }
+        if (down) {
+            send(ex, 503, "text/plain; charset=utf-8", "Service Unavailable".getBytes(StandardCharsets.UTF_8));
+            System.out.println("[game-server] " + method + " " + path + " -> 503 (down)");
             return;
         }
         Reply reply;

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.mivelia.goat.FireBaseUtils;
 import com.unity3d.player.UnityPlayer;
 import com.velsavik.sdk.GoatSDK;
+import com.velsavik.sdk.bean.GoatRole;
 import com.velsavik.sdk.bean.GoatSku;
 import com.velsavik.sdk.bean.GoatUser;
 import com.velsavik.sdk.bean.None;
@@ -55,6 +57,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -124,7 +127,8 @@ public class UnityExample {
             String name = space < 0 ? line : line.substring(0, space);
             String arg = space < 0 ? "" : line.substring(space + 1).trim();
             device.call(name, arg);
-            device.settle(0);
+            // A player's taps are further apart than the SDK's click throttle (800 ms).
+            device.settle(900);
         }
     }
 
@@ -133,7 +137,8 @@ public class UnityExample {
         public final MainActivity activity;
         private final Context app = RuntimeEnvironment.getApplication();
         private final List<Dialog> showing = new ArrayList<>();
-        private int toasts, dialogs, messages, notifications;
+        private int toasts, dialogs, messages;
+        private Map<Integer, Notification> notifications = new HashMap<>();
         private boolean cancelNext;
 
         public Device(MainActivity activity) {
@@ -159,9 +164,14 @@ public class UnityExample {
             } else if (name.equals("Firebase.newToken")) {
                 Robolectric.setupService(GoatFirebaseMessagingService.class).onNewToken(arg);
             } else if (name.equals("Notification.click") || name.equals("Notification.delete")) {
-                List<Notification> all = shadowOf(notificationManager()).getAllNotifications();
-                Notification last = all.get(all.size() - 1);
-                (name.endsWith("click") ? last.contentIntent : last.deleteIntent).send();
+                // The status bar removes a swiped (or tapped auto-cancel) notification and sends its intent.
+                StatusBarNotification[] all = notificationManager().getActiveNotifications();
+                StatusBarNotification last = all[all.length - 1];
+                boolean click = name.endsWith("click");
+                if (!click || (last.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    notificationManager().cancel(last.getTag(), last.getId());
+                }
+                (click ? last.getNotification().contentIntent : last.getNotification().deleteIntent).send();
             } else {
                 // Unity's bridge reaches private methods too.
                 Method method = MainActivity.class.getDeclaredMethod(name, String.class);
@@ -214,6 +224,15 @@ public class UnityExample {
                     break;
                 case "consumeOwnedPurchases":
                     sdk.consumeOwnedPurchases(activity);
+                    break;
+                case "reportGameRole":
+                    // <enter type> <server id> <role id>, e.g. 10003 3 r1
+                    String[] ids = arg.split(" ");
+                    GoatRole role = new GoatRole();
+                    role.setGoatEnterType(Integer.parseInt(ids[0]));
+                    role.setGoatServerId(ids[1]);
+                    role.setGoatRoleId(ids[2]);
+                    sdk.reportGameRole(activity, role, new HashMap<String, String>());
                     break;
                 default:
                     throw new IllegalArgumentException("GoatSDK." + name + " is not a call this example makes");
@@ -299,15 +318,26 @@ public class UnityExample {
                     any = true;
                 }
             }
-            List<Notification> posted = shadowOf(notificationManager()).getAllNotifications();
-            if (posted.size() != notifications) {
-                notifications = posted.size();
-                for (Notification n : posted) {
-                    System.out.println("[device] notification in " + n.getChannelId() + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
-                            + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            // Notifications posted, updated under the same id (with an inbox list if any) and removed.
+            Map<Integer, Notification> active = new HashMap<>();
+            for (StatusBarNotification posted : notificationManager().getActiveNotifications()) {
+                Notification n = posted.getNotification();
+                active.put(posted.getId(), n);
+                if (notifications.get(posted.getId()) != n) {
+                    CharSequence[] lines = n.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+                    System.out.println("[device] notification " + posted.getId() + " in " + n.getChannelId() + ": "
+                            + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / " + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+                            + (lines == null ? "" : " (" + n.extras.getCharSequence(Notification.EXTRA_TITLE_BIG) + " " + Arrays.toString(lines) + ")"));
+                    any = true;
                 }
-                any = true;
             }
+            for (Integer id : notifications.keySet()) {
+                if (!active.containsKey(id)) {
+                    System.out.println("[device] notification " + id + " removed");
+                    any = true;
+                }
+            }
+            notifications = active;
             return any;
         }
 
