@@ -69,6 +69,7 @@ public final class GameServer {
     private final Map<String, String> fcmTokens = new HashMap<>();        // userId:serverId:roleId
     private final Set<String> usedReceipts = new HashSet<>();             // purchase tokens
     private final List<JsonObject> orders = new ArrayList<>();
+    private final Map<String, JsonObject> lastBodies = new HashMap<>();   // "METHOD path" -> last body
     private final Map<String, Integer> requests = new HashMap<>();       // "METHOD /path" -> count
     private int nextUserId = 100001;
     private boolean trackEvents = false;
@@ -130,6 +131,11 @@ public final class GameServer {
     /** The log entries uploaded so far, oldest first. */
     public synchronized List<JsonElement> logs() {
         return new ArrayList<>(logs);
+    }
+
+    /** The JSON body of the last request to "METHOD /path" (e.g. "POST /api/v1/third/login"), or null; for tests. */
+    public synchronized JsonObject lastBody(String methodAndPath) {
+        return lastBodies.get(methodAndPath);
     }
 
     /** How many requests "METHOD /path" has had, for tests. */
@@ -252,6 +258,7 @@ public final class GameServer {
 
     private Reply route(Req r) {
         String key = r.method + " " + r.path;
+        lastBodies.put(key, r.body);
         Function<Req, Reply> handler = open.get(key);
         if (handler == null && (handler = member.get(key)) != null && r.user == null) {
             return Reply.fail(NOT_LOGGED_IN, r.tokenProblem);
@@ -406,8 +413,8 @@ public final class GameServer {
         thirds.put(type + ":" + openId, a.userId);
         try {
             JsonObject info = JsonParser.parseString(openUserInfo).getAsJsonObject();
-            if (info.has("name")) {
-                a.nick = text(info.get("name"));
+            if (info.has("nick")) {
+                a.nick = text(info.get("nick"));
             }
             if (info.has("avatar")) {
                 a.avatar = text(info.get("avatar"));

@@ -47,10 +47,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
@@ -87,11 +90,9 @@ import gameserver.GameServer;
 public class UnityExample {
 
     public static void main(String[] args) throws Exception {
-        byte[] calls = args.length > 0 ? Files.readAllBytes(Paths.get(args[0])) : System.in.readAllBytes();
-        File file = File.createTempFile("unity-calls", ".txt");
-        file.deleteOnExit();
-        Files.write(file.toPath(), calls);
-        System.setProperty("unity.calls", file.getPath());
+        // Without a file the calls are read from standard input as they are typed, so a line may
+        // use what an earlier one printed (a mailed captcha).
+        System.setProperty("unity.calls", args.length > 0 ? args[0] : "");
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         GameServer server = GameServer.start(serverPort());
         Result result = new JUnitCore().run(Request.method(UnityExample.class, "play"));
@@ -114,10 +115,16 @@ public class UnityExample {
 
     @Test
     public void play() throws Exception {
+        // As on a device, a file that holds no image decodes to null (Robolectric's legacy graphics
+        // would make a bitmap of anything).
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         Device device = new Device(Robolectric.buildActivity(MainActivity.class).setup().get());
         // The install log goes out 3 s after the start.
         device.settle(3500);
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("unity.calls")), StandardCharsets.UTF_8)) {
+        String calls = System.getProperty("unity.calls");
+        BufferedReader in = calls.isEmpty() ? new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))
+                : Files.newBufferedReader(Paths.get(calls), StandardCharsets.UTF_8);
+        for (String line = in.readLine(); line != null; line = in.readLine()) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
                 continue;
