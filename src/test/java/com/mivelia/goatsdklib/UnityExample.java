@@ -35,6 +35,7 @@ import com.velsavik.sdk.common.interfaces.GoatIDispatcherCallback;
 import com.velsavik.sdk.facebook.share.ShareLinkPicture;
 import com.velsavik.sdk.facebook.share.ShareLocalPicture;
 import com.velsavik.sdk.google.GoatFirebaseMessagingService;
+import com.velsavik.sdk.http.utils.RetrofitUtils;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -68,6 +69,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import gameserver.GameServer;
+import okhttp3.OkHttpClient;
 
 /**
  * The start: a short example doing Unity's (the game's) part. It starts the game-server stand-in on
@@ -265,13 +267,19 @@ public class UnityExample {
             };
         }
 
-        /** Runs the main looper until nothing new has happened for a while (at least minMillis). */
+        /**
+         * Runs the main looper until nothing new has happened for a while (at least minMillis) and no
+         * HTTP call of the SDK is under way.
+         */
         public void settle(long minMillis) throws Exception {
             long start = System.currentTimeMillis();
             long quietSince = start;
+            Field client = RetrofitUtils.class.getDeclaredField("client");
+            client.setAccessible(true);
             while (System.currentTimeMillis() - start < 20000) {
                 shadowOf(Looper.getMainLooper()).idle();
-                if (report()) {
+                OkHttpClient http = (OkHttpClient) client.get(null);
+                if (report() || (http != null && http.dispatcher().runningCallsCount() > 0)) {
                     quietSince = System.currentTimeMillis();
                 }
                 long now = System.currentTimeMillis();
