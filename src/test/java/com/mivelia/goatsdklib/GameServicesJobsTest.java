@@ -36,6 +36,7 @@ import com.velsavik.sdk.common.interfaces.GoatIDispatcherSuccess;
 import com.velsavik.sdk.common.utils.Cache;
 import com.velsavik.sdk.firebase.GoatFirebase;
 import com.velsavik.sdk.storage.ConfigStorage;
+import com.velsavik.sdk.webview.DefaultWebChromeClient;
 import com.velsavik.sdk.webview.WebViewDialog;
 
 import org.junit.After;
@@ -151,6 +152,20 @@ public class GameServicesJobsTest extends AppTestBase {
             ConfigStorage.getCfg().setCsUrl(csUrl);
         }
         assertFalse(ShadowDialog.getLatestDialog() instanceof WebViewDialog);
+    }
+
+    @Test
+    public void csPageFileChooserGetsThePickedFileThroughOnActivityResult() throws Exception {
+        login();
+        call("customServices", CS_ROLE);
+        WebView web = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        final List<Uri> picked = new ArrayList<>();
+        // As the WebView does when the page's file input is tapped (the form that Robolectric's
+        // WebView can parse the answer of); the device answers the picker.
+        ((DefaultWebChromeClient) shadowOf(web).getWebChromeClient()).openFileChooser(picked::add, "*/*", "");
+        device.settle(0);
+        assertEquals(1, picked.size());
+        assertEquals("file", picked.get(0).getScheme());
     }
 
     @Test
