@@ -1,7 +1,7 @@
 // Stand-in for the game's server: an in-memory HTTP server on 127.0.0.1 (JDK com.sun.net.httpserver
 // and Gson) that answers the SDK's calls under the paths of the shared contract, in the envelope
-// {"errCode": int, "message": String, "data": ...} (errCode 0 = success). Accounts, tokens,
-// captchas, roles, logs and receipts live in memory only and are gone after stop().
+// {"errCode": int, "message": String, "data": ...} (errCode 0 = success; a refusal has no "data").
+// Accounts, tokens, captchas, roles, logs and receipts live in memory only and are gone after stop().
 // Captchas are not mailed: they are printed to System.out. One log line per request.
 package gameserver;
 
@@ -220,7 +220,9 @@ public final class GameServer {
         JsonObject envelope = new JsonObject();
         envelope.addProperty("errCode", reply.code);
         envelope.addProperty("message", reply.message);
-        envelope.add("data", gson.toJsonTree(reply.data));
+        if (reply.data != null) { // Gson reads no null into a JsonObject
+            envelope.add("data", gson.toJsonTree(reply.data));
+        }
         send(ex, reply.status, "application/json; charset=utf-8", envelope.toString().getBytes(StandardCharsets.UTF_8));
         System.out.println("[game-server] " + method + " " + path + " -> " + (reply.status == 200 ? reply.code : reply.status));
     }

@@ -150,6 +150,19 @@ public class BillingJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aReceiptTheServerRefusesIsToastedAndUnstored() throws Exception {
+        loginAndList("sku_a");
+        // The store hands back a purchase of another product than the one paid for.
+        BillingClient.purchaseFlow = (activity, skuDetails, listener) ->
+                listener.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(),
+                        Collections.singletonList(BillingClient.newStorePurchase(activity, "sku_b")));
+        call("pay", payJson("sku_a", "o-9"));
+        assertEquals("Receipt is for sku_b, not sku_a", ShadowToast.getTextOfLatestToast());
+        assertTrue(PurchaseStorage.getInstance(app).getLocalData().isEmpty());
+        assertNull(reply("payResult"));
+    }
+
+    @Test
     public void erroredVerificationIsRetriedToTheLimitThenReverifiedAtLogin() throws Exception {
         loginAndList("sku_a");
         BillingClient.purchaseFlow = PAID;
