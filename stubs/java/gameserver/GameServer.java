@@ -74,6 +74,7 @@ public final class GameServer {
     private int nextUserId = 100001;
     private boolean trackEvents = false;
     private boolean down = false;
+    private boolean portal = false;
 
     // Endpoints anyone may call, and endpoints that act for the player owning the token.
     private final Map<String, Function<Req, Reply>> open = new HashMap<>();
@@ -126,6 +127,11 @@ public final class GameServer {
     /** An outage for tests: while down, every request is answered HTTP 503 with no envelope. */
     public synchronized void setDown(boolean down) {
         this.down = down;
+    }
+
+    /** A captive portal for tests: while on, every API request is answered 200 with its sign-in page. */
+    public synchronized void setPortal(boolean portal) {
+        this.portal = portal;
     }
 
     /** The log entries uploaded so far, oldest first. */
@@ -209,6 +215,11 @@ public final class GameServer {
         if (down) {
             send(ex, 503, "text/plain; charset=utf-8", "Service Unavailable".getBytes(StandardCharsets.UTF_8));
             System.out.println("[game-server] " + method + " " + path + " -> 503 (down)");
+            return;
+        }
+        if (portal) {
+            send(ex, 200, "text/html; charset=utf-8", "<html><body>Sign in to the network</body></html>".getBytes(StandardCharsets.UTF_8));
+            System.out.println("[game-server] " + method + " " + path + " -> portal page");
             return;
         }
         Reply reply;

@@ -42,7 +42,11 @@ public class FireBaseUtils {
                     public void onComplete(@NonNull Task<InstanceIdResult> task) {
                         //是否成功
                         if (!task.isSuccessful()) {
-                            // On failure nothing is sent, so Unity gets no reply at all.
+                            // On failure Unity gets the result with no token.
+                            Log.e("CG SDK", "GET firebase token failed", task.getException());
+                            FCMTotkenResEntity resEntity = new FCMTotkenResEntity();
+                            resEntity.funcName = "getFcmTokenResult";
+                            UnityPlayer.UnitySendMessage(UnitySDKObjName, UnityFuncName, new Gson().toJson(resEntity));
                             return;
                         }
                         //获取token

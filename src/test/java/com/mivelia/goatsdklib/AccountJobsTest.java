@@ -248,6 +248,20 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
+    public void aPortalPageInPlaceOfTheServersAnswerReachesTheCallerAsAnError() throws Exception {
+        server.setPortal(true);
+        try {
+            List<String> heard = new ArrayList<>();
+            GoatSDK.getInstance().sendVerifyCode(device.activity, "portal@example.com", record(heard));
+            device.settle(0);
+            assertEquals(1, heard.size());
+            assertTrue(heard.get(0), heard.get(0).contains("Expected BEGIN_OBJECT but was STRING"));
+        } finally {
+            server.setPortal(false);
+        }
+    }
+
+    @Test
     public void setLanguageStoresOnlyTheXxYyForm() throws Exception {
         String before = Device.get(Device.Info.LANGUAGE);
         GoatSDK.getInstance().setLanguage(device.activity, "fr");

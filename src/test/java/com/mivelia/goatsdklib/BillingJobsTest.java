@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
 import com.android.billingclient.api.BillingResult;
@@ -30,6 +32,7 @@ import com.velsavik.sdk.googleplay.billing.utils.PriceUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -127,6 +130,21 @@ public class BillingJobsTest extends AppTestBase {
         call("pay", payJson("sku_zz", "o-2"));
         assertEquals("Could not find SkuDetails to make purchase.", ShadowToast.getTextOfLatestToast());
         assertNull(reply("payResult"));
+    }
+
+    @Test
+    public void aSecondPayBeforeTheFirstEndsLeavesNoHudOnScreen() throws Exception {
+        loginAndList("sku_a");
+        // sku_b is not listed yet, so the first pay waits for its details under the HUD.
+        device.call("pay", payJson("sku_b", "o-10"));
+        // The second tap comes after the click throttle's 800 ms, while the first pay is still open.
+        Thread.sleep(900);
+        device.call("pay", payJson("sku_b", "o-11"));
+        device.settle(0);
+        assertFalse(ShadowDialog.getShownDialogs().isEmpty());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test

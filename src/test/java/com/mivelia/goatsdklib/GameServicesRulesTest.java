@@ -130,6 +130,10 @@ public class GameServicesRulesTest extends AppTestBase {
         assertEquals("v", two.get("k").getAsString());
         assertEquals("p2", two.get("platform").getAsString());
         assertFalse(two.has("cid"));
+        // Before the install log names the body class there is no body: the map alone is the value.
+        JsonObject three = new Gson().fromJson(new LogUtils().generateLogEntityList(app, "e3", null, map), JsonArray.class)
+                .get(0).getAsJsonObject().getAsJsonObject("value");
+        assertEquals("v", three.get("k").getAsString());
     }
 
     private static GoatPay pay() {

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.adjust.sdk.Adjust;
 import com.google.gson.JsonObject;
+import com.velsavik.sdk.common.utils.MetaData;
 import com.velsavik.sdk.storage.ConfigStorage;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 public class StartTest extends AppTestBase {
 
@@ -29,5 +33,19 @@ public class StartTest extends AppTestBase {
         JsonObject user = userInfo("loginResult");
         assertFalse(user.get("userId").getAsString().isEmpty());
         assertFalse(user.get("token").getAsString().isEmpty());
+    }
+
+    @Test
+    public void aManifestWithNoMetaDataReadsAsEmptyValues() throws Exception {
+        Field cached = MetaData.class.getDeclaredField("metaData");
+        cached.setAccessible(true);
+        Object read = cached.get(MetaData.getInstance(app));
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+        cached.set(MetaData.getInstance(app), null);
+        try {
+            assertEquals("", MetaData.getInstance(app).getValue(MetaData.MetaDataKey.GOAT_GAME_ID));
+        } finally {
+            cached.set(MetaData.getInstance(app), read);
+        }
     }
 }

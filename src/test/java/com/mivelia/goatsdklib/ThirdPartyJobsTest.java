@@ -11,6 +11,8 @@ import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -40,7 +42,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -91,6 +96,30 @@ public class ThirdPartyJobsTest extends AppTestBase {
         call("doLogin", GOOGLE);
         assertEquals(2, count("loginResult"));
         assertEquals(user.get("userId"), userInfo("loginResult").get("userId"));
+    }
+
+    @Test
+    public void googleSignInWithoutPlayServicesTellsItsCaller() {
+        GoogleApiAvailability.status = 2; // SERVICE_VERSION_UPDATE_REQUIRED
+        try {
+            final List<String> reasons = new ArrayList<>();
+            com.velsavik.sdk.firebase.authentication.GoogleSignIn.getInstance().login(device.activity, "client",
+                    new com.velsavik.sdk.firebase.authentication.GoogleSignIn.SignInCallback() {
+                        @Override
+                        public void onSuccess(String userId, JsonObject json) {
+                            reasons.add("success");
+                        }
+
+                        @Override
+                        public void onFailure(String reason) {
+                            reasons.add(reason);
+                        }
+                    });
+            assertEquals(Collections.singletonList("Google Play Services is not available."), reasons);
+            assertNull(shadowOf(device.activity).peekNextStartedActivityForResult());
+        } finally {
+            GoogleApiAvailability.status = ConnectionResult.SUCCESS;
+        }
     }
 
     @Test

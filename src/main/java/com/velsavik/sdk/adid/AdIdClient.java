@@ -54,8 +54,7 @@ public class AdIdClient {
 
     /**
      * OAID through OaIdClient. The Huawei path is a synchronous IPC call, so the lookup runs in the
-     * background. OaIdClient may never call back (empty OAID), and then the continuation never
-     * runs.
+     * background. OaIdClient reports a failure or an empty OAID as "".
      */
     public static void getOaId(final Context context, Continuation<String, Void> continuation) {
         final TaskCompletionSource<String> source = new TaskCompletionSource<>();

@@ -64,10 +64,11 @@ public class LogUtils {
         JsonObject element_obj = element.getAsJsonObject();
 
         if (map != null && !map.isEmpty()) {
-            // Extra entries go into the serialized "value" member, which must be a JSON object. A
-            // key already present there is replaced.
+            // Extra entries go into the serialized "value" member, which must be a JSON object (a
+            // new one when there is no body). A key already present there is replaced.
             JsonElement jsonElement = element_obj.get("value");
-            JsonObject jsonObject = jsonElement.getAsJsonObject();
+            JsonObject jsonObject = jsonElement != null ? jsonElement.getAsJsonObject() : new JsonObject();
+            element_obj.add("value", jsonObject);
             for (Map.Entry<String, String> item : map.entrySet()) {
                 jsonObject.addProperty(item.getKey(), item.getValue());
             }

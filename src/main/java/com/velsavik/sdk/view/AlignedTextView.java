@@ -35,10 +35,10 @@ public class AlignedTextView extends AppCompatTextView{
         float startY = baselineY;
         if (isIndented(start, line)) {
 
-            canvas.drawText(" ", startX, baselineY, getPaint());
-            startX += StaticLayout.getDesiredWidth(" ", getPaint());
+            canvas.drawText("  ", startX, baselineY, getPaint());
+            startX += StaticLayout.getDesiredWidth("  ", getPaint());
 
-            line = line.substring(3);
+            line = line.substring(2);
         }
         int numGaps = line.length() - 1;
         float justifyWidth = (viewWidth - lineWidth) / numGaps;
@@ -54,6 +54,7 @@ public class AlignedTextView extends AppCompatTextView{
             canvas.drawText(text2Draw, startX, startY, getPaint());
             startX += desiredWidth;
             offset = 2;
+            justifyWidth = (viewWidth - lineWidth) / (numGaps - offset);
         }
 
         for (int i = offset; i<line.length(); i++){

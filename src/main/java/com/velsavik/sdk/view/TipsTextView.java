@@ -85,7 +85,7 @@ public class TipsTextView extends AppCompatTextView {
             p.setTextSize(ts);
             
             
-            while (p.measureText(tipText) > getWidth() - 20) {
+            while (ts > 0 && p.measureText(tipText) > getWidth() - 20) {
             	ts -= 1.0f;
             	p.setTextSize(ts);
             }

@@ -1,5 +1,5 @@
 // Stand-in for Google Play services' GoogleApiAvailability: only the members this project calls. The stand-in
-// device always has a working Play services, so every check answers SUCCESS.
+// device has a working Play services (SUCCESS) unless a test sets another status.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -16,6 +16,9 @@ public class GoogleApiAvailability {
 
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
+    /** The device's Play services state, a ConnectionResult code. */
+    public static int status = ConnectionResult.SUCCESS;
+
     private GoogleApiAvailability() {
     }
 
@@ -24,7 +27,7 @@ public class GoogleApiAvailability {
     }
 
     public int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SUCCESS;
+        return status;
     }
 
     /** Any error this stand-in could report is one the user can resolve. */

@@ -9,6 +9,9 @@ public abstract class Task<TResult> {
     /** The result; throws IllegalStateException before completion and a RuntimeException after a failure. */
     public abstract TResult getResult();
 
+    /** The failure, or null while pending or after a success. */
+    public abstract Exception getException();
+
     /** Like getResult(), but a failure of type X is thrown as itself. */
     public abstract <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X;
 

@@ -69,6 +69,11 @@ public class TaskCompletionSource<TResult> {
         }
 
         @Override
+        public synchronized Exception getException() {
+            return exception;
+        }
+
+        @Override
         public synchronized <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X {
             if (exceptionType.isInstance(exception)) {
                 throw exceptionType.cast(exception);

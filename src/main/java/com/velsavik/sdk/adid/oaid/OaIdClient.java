@@ -61,21 +61,26 @@ public class OaIdClient {
 
         /**
          * Only the return code is handled here. The id itself arrives later through OnSupport
-         * because InitSdk is asked for asynchronous delivery.
+         * because InitSdk is asked for asynchronous delivery; a failure code is reported to the
+         * listener as an empty id.
          */
         public void getDeviceIds(Context cxt) {
             int errCode = CallFromReflect(cxt);
             if (errCode == 1008611) {
                 ///不支持的设备厂商
                 Log.e(TAG, "不支持的设备厂商");
+                _listener.getId("");
             } else if (errCode == 1008614) {
                 Log.e(TAG, "获取接口是异步的，结果会在回调中返回，回调执行的回调可能在工作线程");
             } else if (errCode == 1008613) {
                 Log.e(TAG, "加载配置文件出错");
+                _listener.getId("");
             } else if (errCode == 1008612) {
                 Log.e(TAG, "不支持的设备");
+                _listener.getId("");
             } else if (errCode == 1008615) {
                 Log.e(TAG, "反射调用出错");
+                _listener.getId("");
             }
             Log.d(TAG, "return value: " + errCode);
         }
@@ -85,13 +90,15 @@ public class OaIdClient {
         }
 
         /**
-         * May run on a worker thread. The ids are stored before the listener call, and the
-         * listener is called only for a non-empty OAID. A null supplier or an empty OAID produces
-         * no callback at all.
+         * May run on a worker thread. The ids are stored before the listener call. A null
+         * supplier or an empty OAID is reported as an empty id.
          */
         @Override
         public void OnSupport(boolean b, IdSupplier idSupplier) {
             if (idSupplier == null) {
+                if (_listener != null) {
+                    _listener.getId("");
+                }
                 return;
             }
             oaId = idSupplier.getOAID();
@@ -103,8 +110,8 @@ public class OaIdClient {
             oaid += "VAID: " + vaId + "\n";
             oaid += "AAID: " + aaId + "\n";
             Log.i(TAG, oaid);
-            if (_listener != null && !TextUtils.isEmpty(oaId)) {
-                _listener.getId(oaId);
+            if (_listener != null) {
+                _listener.getId(TextUtils.isEmpty(oaId) ? "" : oaId);
             }
         }
 

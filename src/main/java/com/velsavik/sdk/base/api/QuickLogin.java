@@ -33,7 +33,7 @@ import java.util.List;
 public abstract class QuickLogin {
 
     /**
-     * Shared by failures and errors. It returns to zero only after the limit is exceeded, not on
+     * Shared by failures and errors. It returns to zero after the limit is exceeded and on
      * success.
      */
     protected int curRetryTimes = 0;
@@ -50,6 +50,7 @@ public abstract class QuickLogin {
         GoatIDispatcher<GoatUser> clientCallback = new GoatIDispatcherWithLoading<>(activity, new GoatIDispatcherCallback<GoatUser>() {
             @Override
             public void onSuccess(String message, GoatUser data) {
+                curRetryTimes = 0;
                 // Registration is tracked only for accounts the server marks as newly created.
                 if(data.isCreate()) {
                     SDKTrackManager.getInstance().trackRegisterEvent(activity);

@@ -56,7 +56,7 @@ public class MetaData {
      */
     public String getValue(String key) {
         Bundle bundle = getBundle();
-        Object object = bundle.get(key);
+        Object object = bundle != null ? bundle.get(key) : null;
         if (object != null) {
             return object.toString();
         }

@@ -126,10 +126,13 @@ public class EfunUUID {
         }
         // Opening without append truncates, so the file always holds just the latest message.
         FileOutputStream out = new FileOutputStream(file);
-        byte[] bytes = message.getBytes();
-        out.write(bytes);
-        out.flush();
-        out.close();
+        try {
+            byte[] bytes = message.getBytes();
+            out.write(bytes);
+            out.flush();
+        } finally {
+            out.close();
+        }
         return true;
     }
 }

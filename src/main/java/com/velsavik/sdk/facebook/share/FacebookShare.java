@@ -129,11 +129,14 @@ public class FacebookShare {
         }
         ShareLinkContent shareLinkContent = builder.build();
 
-        // When the dialog cannot show, this only logs; the caller's callback is not invoked.
+        // When the dialog cannot show, this logs and reports failure to the caller's callback.
         if (ShareDialog.canShow(ShareLinkContent.class)) {
             shareDialog.show(shareLinkContent);
         } else {
             Log.e("plugin-facebook", "shareDialog.show return false!");
+            if (null != FacebookShare.this.callback) {
+                FacebookShare.this.callback.onFailure("shareDialog.show return false!");
+            }
         }
     }
 

@@ -68,8 +68,8 @@ public class GoogleSignIn {
      * @param signInCallback
      */
     public void login(final Activity activity, String clientId, SignInCallback signInCallback) {
-        // Stored before the availability check, so if Play Services is unavailable this callback
-        // is never invoked.
+        // Stored before the availability check; if Play Services is unavailable the callback is
+        // told so directly.
         GoogleSignIn.socialSignInCallback = signInCallback;
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(activity);
@@ -90,6 +90,9 @@ public class GoogleSignIn {
                 // Failures while showing the dialog are only printed; the login attempt still
                 // ends.
                 e.printStackTrace();
+            }
+            if (signInCallback != null) {
+                signInCallback.onFailure("Google Play Services is not available.");
             }
             return;
         }

@@ -240,8 +240,11 @@ public class GooglePlayBilling implements PurchasesUpdatedListener {
             Toast.makeText(activity, "SKU must be set.", Toast.LENGTH_LONG).show();
             return;
         }
-        // One HUD field is shared. A second pay() before the first finishes replaces it, and later
-        // show, label and dismiss calls act on the newest HUD.
+        // One HUD field is shared. A second pay() before the first finishes dismisses and replaces
+        // it, and later show, label and dismiss calls act on the newest HUD.
+        if (hud != null) {
+            hud.dismiss();
+        }
         hud = KProgressHUD.create(activity)
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setCancellable(false);

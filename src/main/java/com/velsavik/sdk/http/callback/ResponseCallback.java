@@ -9,6 +9,7 @@ import com.velsavik.sdk.common.interfaces.GoatIDispatcherManager;
 import com.velsavik.sdk.http.bean.Resp;
 import com.velsavik.sdk.http.utils.ParameterUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
@@ -65,13 +66,19 @@ public class ResponseCallback<T> implements Callback<ResponseBody> {
             } catch (IOException e) {
                 e.printStackTrace();
                 GoatIDispatcherManager.getInstance().onError(callback, bodyIsNull);
+            } catch (JsonParseException e) {
+                GoatIDispatcherManager.getInstance().onError(callback, e);
             } finally {
                 if (response.body() != null) response.body().close();
             }
         } else {
             Exception e;
             if (response.errorBody() != null) {
-                e = new Exception(response.errorBody().toString());
+                try {
+                    e = new Exception(response.errorBody().string());
+                } catch (IOException ioe) {
+                    e = ioe;
+                }
             } else {
                 e = new Exception(response.message());
             }
