@@ -229,9 +229,9 @@ public class MainActivity extends UnityPlayerActivity {
 
         // Only google, facebook and common are handled. Any other bindType makes no SDK call and
         // sends no reply to Unity.
-        if (reqBindEntity.bindType.equals("google") || reqBindEntity.bindType.equals("facebook")) {
+        if (reqBindEntity.bindType.equals(BIND_TYPE_GOOGLE) || reqBindEntity.bindType.equals(BIND_TYPE_FACEBOOK)) {
             GoatSDK.getInstance().bindWithThird(this, reqBindEntity.bindType, bindCallback);
-        } else if (reqBindEntity.bindType.equals("common")) {
+        } else if (reqBindEntity.bindType.equals(BIND_TYPE_COMMON)) {
             GoatSDK.getInstance().bindWithUsernameAndPwd(this, reqBindEntity.account, reqBindEntity.password, reqBindEntity.captcha, bindCallback);
         }
     }

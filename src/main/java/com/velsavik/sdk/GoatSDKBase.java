@@ -3,6 +3,7 @@ package com.velsavik.sdk;
 import android.app.Activity;
 
 import com.velsavik.sdk.auth.AuthManager;
+import com.velsavik.sdk.base.event.SDKEventName;
 import com.velsavik.sdk.base.event.SDKTrackManager;
 import com.velsavik.sdk.bean.GoatPay;
 import com.velsavik.sdk.bean.GoatUser;
@@ -87,7 +88,7 @@ class GoatSDKBase {
         PurchaseStateListener listener = new PurchaseStateListener() {
             @Override
             public void open() {
-                SDKTrackManager.getInstance().trackEvent(activity, "open_pay_interface");
+                SDKTrackManager.getInstance().trackEvent(activity, SDKEventName.OPEN_PAY_INTERFACE);
             }
 
             @Override

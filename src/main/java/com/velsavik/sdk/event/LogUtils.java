@@ -34,7 +34,7 @@ public class LogUtils {
         baseReq.setOid(TextUtils.isEmpty(oid) ? "0" : oid);
 
         baseReq.setGameId(metaData.getGameId());
-        baseReq.setPlatform(metaData.getValue("GOAT_PLATFORM"));
+        baseReq.setPlatform(metaData.getValue(MetaData.MetaDataKey.GOAT_PLATFORM));
 
         // Seconds since the epoch, narrowed to int; for example, 1234567 ms becomes 1234.
         return new LogEntity<>(event, (int) (System.currentTimeMillis() / 1000), baseReq);

@@ -86,7 +86,7 @@ public class WebViewDialog extends DefaultDialog {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        int flags = Build.VERSION.SDK_INT >= 19 ?
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ?
                 (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -108,7 +108,7 @@ public class WebViewDialog extends DefaultDialog {
         super.onCreate(savedInstanceState);
         Window window = getWindow();
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        int flags = Build.VERSION.SDK_INT >= 19 ?
+        int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ?
                 (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
@@ -287,9 +287,9 @@ public class WebViewDialog extends DefaultDialog {
 
         String token = AuthManager.currentLoginUser(activity).getToken();
         String deviceType = "android";
-        String adid = Device.get(3);
-        String deviceId = Device.get(4);
-        String language = Device.get(7);
+        String adid = Device.get(Device.Info.ADVERTISING_ID);
+        String deviceId = Device.get(Device.Info.DEVICE_ID);
+        String language = Device.get(Device.Info.LANGUAGE);
 
         MetaData metaData = MetaData.getInstance(activity);
         String gameId = metaData.getGameId();
@@ -316,17 +316,17 @@ public class WebViewDialog extends DefaultDialog {
         String token = AuthManager.currentLoginUser(activity).getToken();
         String deviceModel = Build.MODEL;
         String deviceSystem = Build.VERSION.RELEASE;
-        String adid = Device.get(3);
-        String ip = Device.get(5);
-        String deviceId = Device.get(4);
-        String androidId = Device.get(2);
-        String language = Device.get(7);
-        String version = Device.get(10);
+        String adid = Device.get(Device.Info.ADVERTISING_ID);
+        String ip = Device.get(Device.Info.IP);
+        String deviceId = Device.get(Device.Info.DEVICE_ID);
+        String androidId = Device.get(Device.Info.ANDROID_ID);
+        String language = Device.get(Device.Info.LANGUAGE);
+        String version = Device.get(Device.Info.VERSION_NAME);
         String timestamp = System.currentTimeMillis() / 1000 + "";
 
         MetaData metaData = MetaData.getInstance(activity);
-        String gameId = metaData.getValue("GOAT_GAME_ID");
-        String platform = metaData.getValue("GOAT_PLATFORM");
+        String gameId = metaData.getValue(MetaData.MetaDataKey.GOAT_GAME_ID);
+        String platform = metaData.getValue(MetaData.MetaDataKey.GOAT_PLATFORM);
         String appId = metaData.getValue("GOAT_APP_ID");
         if (TextUtils.isEmpty(appId)) {
             appId = activity.getPackageName();

@@ -57,7 +57,7 @@ public class WebViewDialogManager {
             dialog1.setGoatRole(role, sdkVersion);
         }
         HashMap<String, String> params = new HashMap<>(8);
-        params.put("language", Device.get(7));
+        params.put("language", Device.get(Device.Info.LANGUAGE));
         params.put("sdkVersion", sdkVersion);
         params.put("target", "gb");
 

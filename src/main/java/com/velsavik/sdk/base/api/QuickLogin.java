@@ -1,8 +1,10 @@
 package com.velsavik.sdk.base.api;
 
+import android.Manifest;
 import android.app.Activity;
 import android.text.TextUtils;
 
+import com.velsavik.sdk.base.event.SDKEventName;
 import com.velsavik.sdk.base.event.SDKTrackManager;
 import com.velsavik.sdk.base.plugin.PluginAdjust;
 import com.velsavik.sdk.base.plugin.PluginFirebase;
@@ -59,7 +61,7 @@ public abstract class QuickLogin {
                 GoatIDispatcherManager.getInstance().onSuccess(iDispatcherCallback, message, data);
                 PluginAdjust.getInstance().relationThirdId(activity, data.getUserId());
                 PluginFirebase.getInstance().relationThirdId(activity, data.getUserId());
-                SDKTrackManager.getInstance().trackEvent(activity, "sdk_login_success");
+                SDKTrackManager.getInstance().trackEvent(activity, SDKEventName.LOGIN_SUCCESS);
             }
 
             @Override
@@ -67,7 +69,7 @@ public abstract class QuickLogin {
                 curRetryTimes++;
                 if(curRetryTimes > maxRetryTimes) {
                     curRetryTimes = 0;
-                    SDKTrackManager.getInstance().trackEvent(activity, "sdk_login_failure");
+                    SDKTrackManager.getInstance().trackEvent(activity, SDKEventName.LOGIN_FAILURE);
                     GoatIDispatcherManager.getInstance().onFailure(iDispatcherCallback, code, message);
                 } else {
                     // A retry reruns the whole method, so the stored login type and credentials
@@ -81,7 +83,7 @@ public abstract class QuickLogin {
                 curRetryTimes++;
                 if(curRetryTimes > maxRetryTimes) {
                     curRetryTimes = 0;
-                    SDKTrackManager.getInstance().trackEvent(activity, "sdk_login_error");
+                    SDKTrackManager.getInstance().trackEvent(activity, SDKEventName.LOGIN_ERROR);
                     GoatIDispatcherManager.getInstance().onError(iDispatcherCallback, e);
                 } else {
                     defaultLogin(activity, iDispatcherCallback);
@@ -116,7 +118,7 @@ public abstract class QuickLogin {
                 // Storage write permission is requested only when no third id was found.
                 if(TextUtils.isEmpty(third.thirdId)) {
                     GoatPermissions.with(activity).constantRequest()
-                            .permission("android.permission.WRITE_EXTERNAL_STORAGE").request(new OnPermission() {
+                            .permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).request(new OnPermission() {
                         @Override
                         public void hasPermission(List<String> granted, boolean isAll) {
                             // Built again after the grant rather than reusing the earlier

@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.velsavik.sdk.auth.AuthManager;
 import com.velsavik.sdk.base.event.SDKEventBody;
+import com.velsavik.sdk.base.event.SDKEventName;
 import com.velsavik.sdk.base.event.SDKTrackManager;
 import com.velsavik.sdk.base.log.InstallLog;
 import com.velsavik.sdk.base.plugin.PluginAdjust;
@@ -85,7 +86,7 @@ public class SDKBase extends QuickLogin implements SDKApi, TrackApi, GameApi {
         ContextManager.set(activity);
 
         // get env from metadata
-        String env = MetaData.getInstance(activity).getValue("GOAT_ENV");
+        String env = MetaData.getInstance(activity).getValue(MetaData.MetaDataKey.GOAT_ENV);
 
         // sdk version must be set
         if(sdkVersion.equals("0.0.0")) {
@@ -125,7 +126,7 @@ public class SDKBase extends QuickLogin implements SDKApi, TrackApi, GameApi {
     @Override
     public void quickLogin(final Activity activity, final GoatIDispatcher<GoatUser> iDispatcherCallback) {
         // The start event fires on every call, before the token check.
-        SDKTrackManager.getInstance().trackEvent(activity, "sdk_login_start");
+        SDKTrackManager.getInstance().trackEvent(activity, SDKEventName.LOGIN_START);
         // Without a stored access token, the server round trip is skipped and default login runs
         // directly.
         if(AuthManager.accessTokenIsExist(activity)) {
@@ -138,13 +139,13 @@ public class SDKBase extends QuickLogin implements SDKApi, TrackApi, GameApi {
                     GoatIDispatcherManager.getInstance().onSuccess(iDispatcherCallback, message, data);
                     PluginAdjust.getInstance().relationThirdId(activity, data.getUserId());
                     PluginFirebase.getInstance().relationThirdId(activity, data.getUserId());
-                    SDKTrackManager.getInstance().trackEvent(activity, "sdk_login_success");
+                    SDKTrackManager.getInstance().trackEvent(activity, SDKEventName.LOGIN_SUCCESS);
                 }
 
                 @Override
                 public void onFailure(int code, String message) {
                     // fall back to default login
-                    SDKTrackManager.getInstance().trackEvent(activity, "sdk_login_failure");
+                    SDKTrackManager.getInstance().trackEvent(activity, SDKEventName.LOGIN_FAILURE);
                     // A rejected token is not reported to the caller. The caller hears only the
                     // outcome of the default login that follows.
                     defaultLogin(activity, iDispatcherCallback);
@@ -153,7 +154,7 @@ public class SDKBase extends QuickLogin implements SDKApi, TrackApi, GameApi {
                 @Override
                 public void onError(Exception e) {
                     // fall back to default login
-                    SDKTrackManager.getInstance().trackEvent(activity, "sdk_login_error");
+                    SDKTrackManager.getInstance().trackEvent(activity, SDKEventName.LOGIN_ERROR);
                     defaultLogin(activity, iDispatcherCallback);
                 }
             };
@@ -281,7 +282,7 @@ public class SDKBase extends QuickLogin implements SDKApi, TrackApi, GameApi {
         GoatHttpApi.uploadRoleInfo(activity, uploadRoleInfo, clientCallback, new TypeToken<Resp<None>>(){});
 
         // Firebase role linking happens only for enter type 10003.
-        if(cpRole.getGoatEnterType() == 10003) {
+        if(cpRole.getGoatEnterType() == GoatRole.TYPE_ENTER_GAME) {
             PluginFirebase.getInstance().relationRole(activity);
         }
     }

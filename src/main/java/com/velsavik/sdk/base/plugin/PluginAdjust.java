@@ -54,11 +54,11 @@ public class PluginAdjust extends PluginBase {
             public void doing() {
                 Logger.integration("PluginAdjust", "initApplication");
                 Context context = application.getApplicationContext();
-                String environment = MetaData.getInstance(context).getValue("GOAT_ENV");
+                String environment = MetaData.getInstance(context).getValue(MetaData.MetaDataKey.GOAT_ENV);
                 // Only GOAT_ENV "sandbox" or "feature" selects sandbox. Any other value, including
                 // a missing one, selects production.
                 boolean isSandbox = "sandbox".equals(environment) || "feature".equals(environment);
-                GoatAdjust.init(context, MetaData.getInstance(context).getValue("ADJUST_TOKEN"), MetaData.getInstance(context).getValue("GOAT_PLATFORM"), GoatUUID.getUuid(context), isSandbox);
+                GoatAdjust.init(context, MetaData.getInstance(context).getValue("ADJUST_TOKEN"), MetaData.getInstance(context).getValue(MetaData.MetaDataKey.GOAT_PLATFORM), GoatUUID.getUuid(context), isSandbox);
                 // Each call registers another callback set. Calling initApplication twice would
                 // forward every resume and pause twice.
                 application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
@@ -117,7 +117,7 @@ public class PluginAdjust extends PluginBase {
 
     @Override
     String clazzName() {
-        return "com.velsavik.sdk.adjust.GoatAdjust";
+        return PluginName.ADJUST;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class PluginFacebook extends PluginBase {
             public void doing() {
                 Logger.integration("PluginFacebook", "initApplication");
                 Context context = application.getApplicationContext();
-                String environment = MetaData.getInstance(context).getValue("GOAT_ENV");
+                String environment = MetaData.getInstance(context).getValue(MetaData.MetaDataKey.GOAT_ENV);
                 // The sandbox rule is the same as in PluginAdjust: only "sandbox" or "feature"
                 // count.
                 boolean isSandbox = "sandbox".equals(environment) || "feature".equals(environment);
@@ -94,7 +94,7 @@ public class PluginFacebook extends PluginBase {
                     public void onFailure(String msg) {
                         // Every share failure is reported with the fixed code 3685, together with
                         // the share message.
-                        GoatIDispatcherManager.getInstance().onFailure(iDispatcherCallback, 3685, msg);
+                        GoatIDispatcherManager.getInstance().onFailure(iDispatcherCallback, FacebookShare.SHARE, msg);
                     }
                 });
             }
@@ -221,6 +221,6 @@ public class PluginFacebook extends PluginBase {
 
     @Override
     String clazzName() {
-        return "com.velsavik.sdk.facebook.GoatFacebook";
+        return PluginName.FACEBOOK;
     }
 }

@@ -1,5 +1,6 @@
 package com.velsavik.sdk.common.utils;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -286,7 +287,7 @@ public class Device {
         String serial = "";
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                    && checkPermission(context, "android.permission.READ_PHONE_STATE")) {
+                    && checkPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 serial = Build.getSerial();
             } else {
                 serial = android.os.Build.SERIAL;
@@ -312,7 +313,7 @@ public class Device {
             if (null == tm) {
                 return imei;
             }
-            if (checkPermission(context, "android.permission.READ_PHONE_STATE")) {
+            if (checkPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     try {
                         Method method = tm.getClass().getMethod("getImei");

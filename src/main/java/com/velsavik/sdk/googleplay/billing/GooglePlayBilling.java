@@ -204,7 +204,7 @@ public class GooglePlayBilling implements PurchasesUpdatedListener {
                     } else {
                         // The empty-string concatenation turns a null debug message into the text
                         // "null" instead of passing null.
-                        errorEventCallback.postValue(new BillingError(responseCode, "" + debugMessage, "start_server"));
+                        errorEventCallback.postValue(new BillingError(responseCode, "" + debugMessage, BillingErrorName.START_SERVER));
                     }
                 }
 
@@ -266,7 +266,7 @@ public class GooglePlayBilling implements PurchasesUpdatedListener {
                 if (responseCode == BillingResponseCode.OK) {
                     doPay(goatPay, activity);
                 } else {
-                    errorEventCallback.postValue(new BillingError(responseCode, "" + debugMessage, "start_server"));
+                    errorEventCallback.postValue(new BillingError(responseCode, "" + debugMessage, BillingErrorName.START_SERVER));
                     hudDismiss(activity);
                 }
 
@@ -375,7 +375,7 @@ public class GooglePlayBilling implements PurchasesUpdatedListener {
                 break;
             case BillingResponseCode.USER_CANCELED:
                 Log.i(TAG, "onPurchasesUpdated: User canceled the purchase");
-                errorEventCallback.postValue(new BillingError(responseCode, "User canceled the purchase", "purchase_user_canceled"));
+                errorEventCallback.postValue(new BillingError(responseCode, "User canceled the purchase", BillingErrorName.PURCHASE_USER_CANCELED));
                 break;
             case BillingResponseCode.DEVELOPER_ERROR:
                 Log.e(TAG, "onPurchasesUpdated: Developer error means that Google Play " +
@@ -384,15 +384,15 @@ public class GooglePlayBilling implements PurchasesUpdatedListener {
                         "Google Play Console. The SKU product ID must match and the APK you " +
                         "are using must be signed with release keys."
                 );
-                errorEventCallback.postValue(new BillingError(responseCode, "Developer error", "purchase_developer_error"));
+                errorEventCallback.postValue(new BillingError(responseCode, "Developer error", BillingErrorName.PURCHASE_DEVELOPER_ERROR));
                 break;
             case BillingResponseCode.ITEM_ALREADY_OWNED:
                 Log.i(TAG, "onPurchasesUpdated: The user already owns this item");
-                errorEventCallback.postValue(new BillingError(responseCode, "The user already owns this item", "purchase_item_already_owned"));
+                errorEventCallback.postValue(new BillingError(responseCode, "The user already owns this item", BillingErrorName.PURCHASE_ITEM_ALREADY_OWNED));
                 break;
             default:
                 Log.i(TAG, "onPurchasesUpdated: invalid code");
-                errorEventCallback.postValue(new BillingError(responseCode, debugMessage, "purchase_unknown"));
+                errorEventCallback.postValue(new BillingError(responseCode, debugMessage, BillingErrorName.PURCHASE_UNKNOWN));
         }
 
     }
@@ -413,7 +413,7 @@ public class GooglePlayBilling implements PurchasesUpdatedListener {
                     if (responseCode == BillingResponseCode.OK) {
                         doQueryExistingPurchases();
                     } else {
-                        errorEventCallback.postValue(new BillingError(responseCode, "" + debugMessage, "start_server"));
+                        errorEventCallback.postValue(new BillingError(responseCode, "" + debugMessage, BillingErrorName.START_SERVER));
                     }
                 }
 
@@ -525,7 +525,7 @@ public class GooglePlayBilling implements PurchasesUpdatedListener {
                 break;
             case BillingResponseCode.USER_CANCELED:
                 Log.i(TAG, "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
-                errorEventCallback.postValue(new BillingError(responseCode, "onSkuDetailsResponse: " + responseCode + " " + debugMessage, "sku_detail_user_canceled"));
+                errorEventCallback.postValue(new BillingError(responseCode, "onSkuDetailsResponse: " + responseCode + " " + debugMessage, BillingErrorName.SKU_DETAIL_USER_CANCELED));
                 break;
             case BillingResponseCode.SERVICE_UNAVAILABLE:
             case BillingResponseCode.BILLING_UNAVAILABLE:
@@ -534,12 +534,12 @@ public class GooglePlayBilling implements PurchasesUpdatedListener {
             case BillingResponseCode.ERROR:
             case BillingResponseCode.DEVELOPER_ERROR:
                 Log.e(TAG, "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
-                errorEventCallback.postValue(new BillingError(responseCode, "onSkuDetailsResponse: " + responseCode + " " + debugMessage, "sku_detail_error"));
+                errorEventCallback.postValue(new BillingError(responseCode, "onSkuDetailsResponse: " + responseCode + " " + debugMessage, BillingErrorName.SKU_DETAIL_ERROR));
                 break;
             case BillingResponseCode.FEATURE_NOT_SUPPORTED:
             default:
                 Log.wtf(TAG, "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
-                errorEventCallback.postValue(new BillingError(responseCode, "onSkuDetailsResponse: " + responseCode + " " + debugMessage, "sku_detail_exception"));
+                errorEventCallback.postValue(new BillingError(responseCode, "onSkuDetailsResponse: " + responseCode + " " + debugMessage, BillingErrorName.SKU_DETAIL_EXCEPTION));
                 break;
         }
     }

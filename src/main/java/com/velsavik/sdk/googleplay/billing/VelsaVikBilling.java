@@ -115,7 +115,7 @@ public class VelsaVikBilling {
         // finish.
         List<GPPay> localData = PurchaseStorage.getInstance(activity).getLocalData();
 
-        Log.d("GPB3", "Local Purchase size : " + localData.size());
+        Log.d(GooglePlayBilling.TAG, "Local Purchase size : " + localData.size());
 
         for (final GPPay goatPay : localData) {
             // Entries without receipt data are skipped and remain stored.

@@ -6,9 +6,9 @@ import com.velsavik.sdk.common.utils.Device;
 
 public class Req extends BaseReq {
   public Req() {
-    this.advertisingId = Device.get(3);
+    this.advertisingId = Device.get(Device.Info.ADVERTISING_ID);
     if ("huawei".equals(this.platform.toLowerCase()) && TextUtils.isEmpty(this.advertisingId)) {
-      this.advertisingId = Device.get(8);
+      this.advertisingId = Device.get(Device.Info.OAID);
     }
   }
 }

@@ -33,7 +33,7 @@ public class WamLoginByThird extends WamReqBody {
       } else if ("fb".equals(this.thirdPlate)) {
         this.thirdId = WamStorage.getFacebookUserId(c);
       } else if ("mac".equals(this.thirdPlate)) {
-        this.thirdId = Device.get(12);
+        this.thirdId = Device.get(Device.Info.EFUN_DEVICE_ID);
         if (TextUtils.isEmpty(this.thirdId)) {
           this.thirdId = this.advertisingId;
         }

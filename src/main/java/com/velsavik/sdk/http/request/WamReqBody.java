@@ -54,12 +54,12 @@ public class WamReqBody {
     partner = WamStorage.getPartner(context);
     advertiser = WamStorage.getAdvertiser(context);
     androidid = Device.getAndroidId(context);
-    language = Device.get(7);
+    language = Device.get(Device.Info.LANGUAGE);
     packageName = context.getPackageName();
-    versionCode = Device.get(11);
-    gameVersion = Device.get(10);
-    eid = Device.get(12);
-    advertisingId = Device.get(3);
+    versionCode = Device.get(Device.Info.VERSION_CODE);
+    gameVersion = Device.get(Device.Info.VERSION_NAME);
+    eid = Device.get(Device.Info.EFUN_DEVICE_ID);
+    advertisingId = Device.get(Device.Info.ADVERTISING_ID);
     deviceType = getSysInfo(Build.MANUFACTURER) + "@@" + getSysInfo(Build.MODEL);
     systemVersion = getSysInfo(Build.VERSION.RELEASE);
   }

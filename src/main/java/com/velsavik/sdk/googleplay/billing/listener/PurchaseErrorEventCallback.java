@@ -72,7 +72,7 @@ public class PurchaseErrorEventCallback implements ErrorEventCallback {
             LogEntity entity = utils.generateLogEntity(mActivity, value.getName(), new ErrorLog(value.getResponseCode(), value.getMessage()));
             LogStorage.getInstance(mActivity).addLog(entity);
         }
-        Log.d("GPB3", "ErrorEventCallback : " + value.getMessage());
+        Log.d(GooglePlayBilling.TAG, "ErrorEventCallback : " + value.getMessage());
         // Upload starts at ten stored entries; below that, entries only accumulate.
         if (LogStorage.getInstance(mActivity).getLocalData().size() >= 10) {
             String logs = LogStorage.getInstance(mActivity).toLogs();
