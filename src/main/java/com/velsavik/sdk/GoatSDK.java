@@ -104,9 +104,9 @@ public class GoatSDK extends SDKBase implements GoatSDKApi, StoreApi {
     }
 
     @Override
-    public void loginByThird(Activity activity, String extra, GoatIDispatcher<GoatUser> callback) {
+    public void loginByThird(Activity activity, String thirdName, GoatIDispatcher<GoatUser> callback) {
         if (locker.allowClick("loginByThird")) {
-            super.loginByThird(activity, extra, callback);
+            super.loginByThird(activity, thirdName, callback);
         }
     }
 
@@ -143,9 +143,9 @@ public class GoatSDK extends SDKBase implements GoatSDKApi, StoreApi {
     }
 
     @Override
-    public void bindWithThird(Activity activity, String extra, GoatIDispatcher<GoatUser> callback) {
+    public void bindWithThird(Activity activity, String thirdName, GoatIDispatcher<GoatUser> callback) {
         if (locker.allowClick("bindWithThird")) {
-            super.bindWithThird(activity, extra, callback);
+            super.bindWithThird(activity, thirdName, callback);
         }
     }
 

@@ -109,8 +109,8 @@ public class GoatTrackingEventEntity {
     this.eventName = eventName;
   }
 
-  public void setMoneyNum(int diamondNum) {
-    this.moneyNum = diamondNum;
+  public void setMoneyNum(int moneyNum) {
+    this.moneyNum = moneyNum;
   }
 
   public void setRoleCreateTime(long roleCreateTime) {

@@ -91,7 +91,7 @@ public class LogManager {
         curRetryTimes++;
         GoatHttpBase.uploadLogs(context, new UploadLogs(logs), new GoatIDispatcherCallback<String>() {
             @Override
-            public void onSuccess(String result, String msg) {
+            public void onSuccess(String msg, String result) {
                 Cache.getInstance().getFileCache(context).writeBoolean(EventKey.INSTALL, true);
             }
 
@@ -146,7 +146,7 @@ public class LogManager {
     public void uploadLogs(Context context, final String logs) {
         uploadLogs(context, logs, new GoatIDispatcherSuccess<String>() {
             @Override
-            public void onSuccess(String result, String msg) {
+            public void onSuccess(String msg, String result) {
                 Log.e("VelsaVik", "uploadLogs success:" + logs);
             }
         });

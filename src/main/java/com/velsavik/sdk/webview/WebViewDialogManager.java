@@ -17,8 +17,8 @@ import java.util.Set;
 
 public class WebViewDialogManager {
 
-    private WebViewDialog dialog1;
-    private WebViewDialog dialog2;
+    private WebViewDialog csDialog;
+    private WebViewDialog urlDialog;
     private static WebViewDialogManager INSTANCE;
     private String sdkVersion;
     private WebDispatcher jsIDispatcher;
@@ -52,9 +52,9 @@ public class WebViewDialogManager {
             Toast.makeText(activity, "Url is invalid, Please restart your game", Toast.LENGTH_LONG).show();
             return;
         }
-        dialog1 = new WebViewDialog(activity, user.getUserId(), jsIDispatcher);
+        csDialog = new WebViewDialog(activity, user.getUserId(), jsIDispatcher);
         if (role != null) {
-            dialog1.setGoatRole(role, sdkVersion);
+            csDialog.setGoatRole(role, sdkVersion);
         }
         HashMap<String, String> params = new HashMap<>(8);
         params.put("language", Device.get(Device.Info.LANGUAGE));
@@ -63,29 +63,29 @@ public class WebViewDialogManager {
 
         String targetUrl = ConfigStorage.getCfg().getCsUrl() + "?" + mapToString(params);
         Log.i("WebView", "CS URL : " + targetUrl);
-        dialog1.openUrl(targetUrl);
+        csDialog.openUrl(targetUrl);
     }
 
     public void openUrl(Activity activity, String url) {
         if (!Patterns.WEB_URL.matcher(url).matches()) {
             return;
         }
-        dialog2 = new WebViewDialog(activity, "", null);
-        dialog2.openUrl(url);
+        urlDialog = new WebViewDialog(activity, "", null);
+        urlDialog.openUrl(url);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (dialog1 != null) {
-            dialog1.onActivityResult(requestCode, resultCode, intent);
+        if (csDialog != null) {
+            csDialog.onActivityResult(requestCode, resultCode, intent);
         }
-        if (dialog2 != null) {
-            dialog2.onActivityResult(requestCode, resultCode, intent);
+        if (urlDialog != null) {
+            urlDialog.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
     public void destroy() {
-        dialog1 = null;
-        dialog2 = null;
+        csDialog = null;
+        urlDialog = null;
     }
 
     private String mapToString(HashMap<String, String> map) {

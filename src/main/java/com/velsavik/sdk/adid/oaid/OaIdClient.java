@@ -94,7 +94,7 @@ public class OaIdClient {
          * supplier or an empty OAID is reported as an empty id.
          */
         @Override
-        public void OnSupport(boolean b, IdSupplier idSupplier) {
+        public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
             if (idSupplier == null) {
                 if (_listener != null) {
                     _listener.getId("");
@@ -105,11 +105,11 @@ public class OaIdClient {
             vaId = idSupplier.getVAID();
             aaId = idSupplier.getAAID();
 
-            String oaid = "support: " + (b ? "true" : "false") + "\n";
-            oaid += "OAID: " + oaId + "\n";
-            oaid += "VAID: " + vaId + "\n";
-            oaid += "AAID: " + aaId + "\n";
-            Log.i(TAG, oaid);
+            String idsText = "support: " + (isSupport ? "true" : "false") + "\n";
+            idsText += "OAID: " + oaId + "\n";
+            idsText += "VAID: " + vaId + "\n";
+            idsText += "AAID: " + aaId + "\n";
+            Log.i(TAG, idsText);
             if (_listener != null) {
                 _listener.getId(TextUtils.isEmpty(oaId) ? "" : oaId);
             }

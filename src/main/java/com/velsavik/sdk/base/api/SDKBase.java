@@ -185,9 +185,9 @@ public class SDKBase extends QuickLogin implements SDKApi, TrackApi, GameApi {
             public void onSuccess(String message, JsonObject openDataJson) {
                 // The whole provider JSON is forwarded as one string, unlike loginByThird, which
                 // extracts openId and openUserInfo.
-                LoginWithBindThird onlyBindThird = new LoginWithBindThird(thirdName, openDataJson.toString());
+                LoginWithBindThird loginWithBindThird = new LoginWithBindThird(thirdName, openDataJson.toString());
                 GoatIDispatcher<GoatUser> clientCallback = new GoatIDispatcherWithLoading<>(activity, iDispatcherCallback);
-                GoatHttpApi.loginWithBindThird(activity, onlyBindThird, clientCallback, new TypeToken<Resp<GoatUser>>(){});
+                GoatHttpApi.loginWithBindThird(activity, loginWithBindThird, clientCallback, new TypeToken<Resp<GoatUser>>(){});
             }
         };
 

@@ -133,7 +133,7 @@ public class PluginFirebase extends PluginBase {
                         // it unset, so the next call tries again.
                         GoatIDispatcherSuccess<None> goatIDispatcherSuccess = new GoatIDispatcherSuccess<None>() {
                             @Override
-                            public void onSuccess(String msg, None api) {
+                            public void onSuccess(String msg, None data) {
                                 // 记录已关联,避免重复上传
                                 Cache.getInstance().getFileCache(activity).writeBoolean(today, true);
                             }
@@ -180,7 +180,7 @@ public class PluginFirebase extends PluginBase {
 
                         GoatIDispatcherSuccess<None> goatIDispatcherSuccess = new GoatIDispatcherSuccess<None>() {
                             @Override
-                            public void onSuccess(String msg, None api) {
+                            public void onSuccess(String msg, None data) {
                                 // 记录已关联,避免重复上传
                                 Cache.getInstance().getFileCache(activity).writeBoolean(today, true);
                             }

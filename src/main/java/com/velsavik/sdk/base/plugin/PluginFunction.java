@@ -22,7 +22,7 @@ interface PluginFunction {
 
     void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
 
-    void login(Activity activity, GoatIDispatcherSuccess<JsonObject> GoatIDispatcherCallback);
+    void login(Activity activity, GoatIDispatcherSuccess<JsonObject> iDispatcherCallback);
 
     void relationThirdId(Activity activity, String goatUserId);
 

@@ -39,7 +39,7 @@ public class EfunUUID {
                     "data" +
                     File.separator;
             String dPath = sdDir + "efun" + File.separator;
-            String dirName = "efundata-uuid";
+            String fileName = "efundata-uuid";
             File filedata = new File(dPath);
             if (!filedata.exists()) {
                 boolean ok = filedata.mkdirs();
@@ -50,7 +50,7 @@ public class EfunUUID {
 
             // Rechecked because mkdirs may have failed; the warning above does not stop the flow.
             if (filedata.exists() && filedata.isDirectory()) {
-                String fullpath = dPath + dirName + ".txt";
+                String fullpath = dPath + fileName + ".txt";
                 try {
                     // The file content overwrites the cached field, so an empty file leaves it ""
                     // until a new value is written.

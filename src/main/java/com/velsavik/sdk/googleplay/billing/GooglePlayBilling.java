@@ -138,9 +138,9 @@ public class GooglePlayBilling implements PurchasesUpdatedListener {
     public Map<String, GoatSku> getSkuDetails() {
         // This returns a new map on each call. It is empty until a details query has succeeded.
         Map<String, GoatSku> skuMap = new HashMap<>((skusWithSkuDetails.size()));
-        for(Map.Entry<String,SkuDetails> skuDetailMap: skusWithSkuDetails.entrySet()){
+        for(Map.Entry<String,SkuDetails> skuDetailEntry: skusWithSkuDetails.entrySet()){
             GoatSku goatSku = new GoatSku();
-            SkuDetails skuDetails = skuDetailMap.getValue();
+            SkuDetails skuDetails = skuDetailEntry.getValue();
             goatSku.setDescription(skuDetails.getDescription());
             goatSku.setFreeTrialPeriod(skuDetails.getFreeTrialPeriod());
             goatSku.setIntroductoryPriceAmountMicros(skuDetails.getIntroductoryPriceAmountMicros());
@@ -161,7 +161,7 @@ public class GooglePlayBilling implements PurchasesUpdatedListener {
             // The local price is derived by PriceUtils from the display price string and the ISO
             // currency code.
             goatSku.setLocalPrice(PriceUtils.getTransferPrice(skuDetails.getPrice(),skuDetails.getPriceCurrencyCode()));
-            skuMap.put(skuDetailMap.getKey(),goatSku);
+            skuMap.put(skuDetailEntry.getKey(),goatSku);
         }
         return skuMap;
     }
@@ -579,7 +579,7 @@ public class GooglePlayBilling implements PurchasesUpdatedListener {
 
         // The launch result is only logged. A failed launch posts no error callback, and the
         // purchase outcome arrives in onPurchasesUpdated.
-        BillingResult responseCode = billingClient.launchBillingFlow(activity, billingFlowParams);
-        Log.d(TAG, "launchBillingFlow: BillingResponse " + responseCode.getResponseCode() + " " + responseCode.getDebugMessage());
+        BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
+        Log.d(TAG, "launchBillingFlow: BillingResponse " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
     }
 }

@@ -82,7 +82,7 @@ public class PurchaseErrorEventCallback implements ErrorEventCallback {
                     // The log is cleared on every outcome, so a failed upload drops those entries
                     // rather than keeping them for another try.
                     @Override
-                    public void onSuccess(String data, String message) {
+                    public void onSuccess(String msg, String data) {
                         // 上传成功
                         LogStorage.getInstance(mActivity).clear();
                     }

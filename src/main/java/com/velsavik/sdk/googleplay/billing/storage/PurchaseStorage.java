@@ -86,11 +86,10 @@ public class PurchaseStorage {
         change(payItem, false);
     }
 
-    public GPPay get(String orderId) {
+    public GPPay get(String receiptData) {
         List<GPPay> items = this.getLocalData();
         for (GPPay payItem : items) {
-            // The argument is compared with each record's receipt data, not with its order id.
-            if (payItem.getReceiptData().equals(orderId)) {
+            if (payItem.getReceiptData().equals(receiptData)) {
                 return payItem;
             }
         }
