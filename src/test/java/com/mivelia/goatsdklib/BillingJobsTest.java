@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** J9 (SKU list) and J10 (pay) with the billing stand-in, unpaid as shipped or set to paid here. */
+/** The SKU list and pay with the billing stand-in, unpaid as shipped or set to paid here. */
 public class BillingJobsTest extends AppTestBase {
 
     /** The store takes the money: a new purchase of the SKU, answered OK. Lives in the tests only. */

@@ -51,7 +51,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** J11-J15, J17, J18, J23 and the once-only uploads, from MainActivity or GoatSDK. */
+/**
+ * Roles, customer service, events, announcement, market, FCM token, unread status and the once-only uploads, from
+ * MainActivity or GoatSDK.
+ */
 public class GameServicesJobsTest extends AppTestBase {
     static final String CS_ROLE = "{\"roleId\":\"r1\",\"roleName\":\"Hero\",\"serverId\":3,\"serverName\":\"S3\",\"roleLevel\":7}";
     private String uid;

@@ -33,7 +33,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J24-J26: push messages received and shown, notifications deleted and clicked, new FCM tokens. */
+/** Push messages received and shown, notifications deleted and clicked, new FCM tokens. */
 public class PushJobsTest extends AppTestBase {
 
     @After
@@ -46,7 +46,7 @@ public class PushJobsTest extends AppTestBase {
         instance.set(null, null);
     }
 
-    // J24: a message becomes one notification; a second one turns it into an inbox of both.
+    // A message becomes one notification; a second one turns it into an inbox of both.
     @Test
     public void messageIsShownAndASecondOneMakesAnInbox() throws Exception {
         call("Firebase.message", "{\"title\":\"Gift\",\"body\":\"Log in today\",\"data\":{\"k\":\"v\"}}");
@@ -68,7 +68,7 @@ public class PushJobsTest extends AppTestBase {
         assertEquals(2, shown[0].getNotification().number);
     }
 
-    // J25: swiping the notification away clears the saved messages; tapping it opens the app.
+    // Swiping the notification away clears the saved messages; tapping it opens the app.
     @Test
     public void deleteClearsTheMessagesAndClickOpensTheApp() throws Exception {
         call("Firebase.message", "{\"title\":\"A\",\"body\":\"one\"}");
@@ -88,7 +88,7 @@ public class PushJobsTest extends AppTestBase {
         assertTrue(NotificationUtil.getNotificationMessages().isEmpty());
     }
 
-    // J25: the app launched from a notification carrying goat_firebase_message (and a URL) opens the URL.
+    // The app launched from a notification carrying goat_firebase_message (and a URL) opens the URL.
     @Test
     public void launchFromANotificationWithAUrlOpensIt() throws Exception {
         Intent launch = new Intent(app, MainActivity.class)
@@ -103,7 +103,7 @@ public class PushJobsTest extends AppTestBase {
         assertTrue(NotificationUtil.getNotificationMessages().isEmpty());
     }
 
-    // J26: a new token is kept and the next login uploads it for the user.
+    // A new token is kept and the next login uploads it for the user.
     @Test
     public void newTokenIsUploadedAtTheNextLogin() throws Exception {
         String token = "fcm-" + System.nanoTime();

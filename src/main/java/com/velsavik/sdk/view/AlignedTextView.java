@@ -75,7 +75,7 @@ public class AlignedTextView extends AppCompatTextView{
         paint.drawableState = getDrawableState();
         viewWidth = getMeasuredWidth();
 
-        String text = (String) getText().toString();
+        String text = getText().toString();
 
         baselineY = 0;
         baselineY += getTextSize();
